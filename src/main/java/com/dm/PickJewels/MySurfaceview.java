@@ -1374,13 +1374,13 @@ public class MySurfaceview extends SurfaceView implements
 	}
 
 	public void releaseResourse() {
-		// Messages are dropped first so none reaches the listener during teardown. The draw thread
-		// is joined before any bitmap is recycled, so it never draws a recycled one.
+		// The draw thread is joined first, so it never posts to a dropped handler or draws a
+		// recycled bitmap; then its messages are dropped so none reaches the listener.
+		stopDrawThread(true);
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 			handler = null;
 		}
-		stopDrawThread(true);
 
 		stopGame = true;
 		drawThread = null;
