@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 /** The game screen as the menus start it, played through its surface and draw thread. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,10 +136,12 @@ public class GameTest {
         assertTrue(cleared(0, 0) && cleared(0, 3));
         assertEquals("00000010", game.mScoreDisplay.getText().toString());
 
+        ShadowVibrator vibrator = shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE));
+        assertNull(vibrator.getPattern());
         set(() -> surface.mMaxTime = 600);
         tap(4, 4);
-        waitFor(() -> surface.mMaxTime <= 540);
-        assertTrue(surface.mMaxTime > 520);
+        waitFor(() -> vibrator.getPattern() != null);
+        assertTrue(surface.mMaxTime <= 540 && surface.mMaxTime > 530);
         assertEquals(10, surface.countScore);
     }
 

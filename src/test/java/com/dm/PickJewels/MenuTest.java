@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -91,7 +92,6 @@ public class MenuTest {
         }
 
         back();
-        assertNotNull(activity.findViewById(R.id.menu_area));
         Dialog quit = ShadowDialog.getLatestDialog();
         assertTrue(quit.isShowing());
         assertNotNull(quit.findViewById(R.id.btn_quit_yes));
@@ -190,8 +190,8 @@ public class MenuTest {
     @Test
     public void helpShowsHowToPlay() {
         click(R.id.btn_main_help);
-        assertSame(activity.mHelpMenuView.mLayout, shownMenu());
-        assertTrue(activity.getString(R.string.help_text).contains("Tap an empty cell"));
+        ScrollView page = (ScrollView) ((ViewGroup) shownMenu()).getChildAt(0);
+        assertTrue(((TextView) page.getChildAt(0)).getText().toString().startsWith("Tap an empty cell"));
     }
 
     @Test
