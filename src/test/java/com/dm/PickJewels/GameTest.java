@@ -77,6 +77,21 @@ public class GameTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /**
+     * Waits, without running the main thread's messages, for the frame that makes done true, and
+     * reads the quick clock before the draw thread ticks it on much further.
+     */
+    private int clockWhen(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            synchronized (MySurfaceview.blockItemPool) {
+                if (done.getAsBoolean())
+                    return surface.mMaxTime;
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("the draw thread never got there");
+    }
+
     /** Empties the board and puts {row, column, species} on it; species BOMB or THUNDER sets a special. */
     private void board(int[]... cells) {
         synchronized (MySurfaceview.blockItemPool) {
@@ -129,19 +144,22 @@ public class GameTest {
         play(R.id.btn_main_quick, R.id.btn_quick_play);
         assertEquals(GameActivity.GAME_MODE_QUICK, GameActivity.mGameMode);
         board(new int[] {0, 0, 2}, new int[] {0, 3, 2}, SPARE_A, SPARE_B);
-        set(() -> surface.mMaxTime = 600);
-        tap(0, 1);
-        waitFor(() -> surface.countScore == 10);
-        assertTrue(surface.mMaxTime > 600);
+        set(() -> {
+            surface.mMaxTime = 600;
+            tap(0, 1);
+        });
+        assertTrue(clockWhen(() -> surface.countScore == 10) > 600);
         assertTrue(cleared(0, 0) && cleared(0, 3));
-        assertEquals("00000010", game.mScoreDisplay.getText().toString());
+        waitFor(() -> game.mScoreDisplay.getText().toString().equals("00000010"));
 
         ShadowVibrator vibrator = shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE));
         assertNull(vibrator.getPattern());
-        set(() -> surface.mMaxTime = 600);
-        tap(4, 4);
-        waitFor(() -> vibrator.getPattern() != null);
-        assertTrue(surface.mMaxTime <= 540 && surface.mMaxTime > 530);
+        set(() -> {
+            surface.mMaxTime = 600;
+            tap(4, 4);
+        });
+        int left = clockWhen(() -> vibrator.getPattern() != null);
+        assertTrue(left <= 540 && left > 530);
         assertEquals(10, surface.countScore);
     }
 
@@ -238,11 +256,11 @@ public class GameTest {
             surface.countMaxChain = 3;
             surface.mMaxTime = 700;
         });
-        back();
+        set(this::back);
         assertEquals(120, game.mScoresStore.getInt(game.QLASTSCORE_KEY, 0));
         assertEquals(3, game.mScoresStore.getInt(game.QCHAINS_KEY, 0));
         assertEquals(0, game.mScoresStore.getInt(game.QLASTLEVEL_KEY, -1));
-        assertTrue(game.mScoresStore.getInt(game.QLEFTTIME_KEY, 0) > 690);
+        assertEquals(700, game.mScoresStore.getInt(game.QLEFTTIME_KEY, 0));
         assertTrue(game.isFinishing());
 
         shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivity(), shadowOf(game).getResultCode(),
