@@ -3,6 +3,7 @@ package com.dm.PickJewels;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -444,7 +445,11 @@ public class GameActivity extends Activity{
 				Uri uri = Uri.parse("market://details?id="+tempa); 
 				System.out.println("Jumpppppppp to popularized app ... Uri:"+uri.toString());
 				Intent it = new Intent("android.intent.action.VIEW",uri); 
-				startActivity(it);
+				try {
+					startActivity(it);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 			
 		});
@@ -581,9 +586,10 @@ public class GameActivity extends Activity{
 	    tempBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.pic01);
 	    System.out.println(tempBitmap.getWidth()+","+tempBitmap.getHeight());
 	    // One scaled bitmap is shared by all 64 cells. The decoded source is recycled right after
-	    // the copy is made.
+	    // the copy is made, unless the scale is 1 and createBitmap hands back the source itself.
 	    Bitmap leveAndScore_p=Bitmap.createBitmap(tempBitmap, 0, 0, tempBitmap.getWidth(), tempBitmap.getHeight(), matrix,false);
-	    tempBitmap.recycle();
+	    if(leveAndScore_p!=tempBitmap)
+	    	tempBitmap.recycle();
     	// mItemRows has mCol entries, and each row gets mRow cells. Both are 8, so swapping them
     	// changes nothing today.
     	for(int i=0;i<mCol;i++){
@@ -914,7 +920,11 @@ public class GameActivity extends Activity{
 					Uri uri = Uri.parse("market://details?id="+tempa); 
 					System.out.println("Jumpppppppp to popularized app ... Uri:"+uri.toString());
 					Intent it = new Intent("android.intent.action.VIEW",uri); 
-					startActivity(it);
+					try {
+						startActivity(it);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 				
 			});
@@ -1004,7 +1014,11 @@ public class GameActivity extends Activity{
 			public void onClick(View v) {
 				Uri uri = Uri.parse("market://details?id="+getPackageName()); 
 				Intent it = new Intent("android.intent.action.VIEW",uri); 
-				startActivity(it);
+				try {
+					startActivity(it);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				
 				mScoresStore.edit().putBoolean("needRate", false).commit();
 				

@@ -2,6 +2,7 @@ package com.dm.PickJewels;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -265,7 +266,11 @@ public class PickItemActivity extends Activity {
                         Uri uri1 = Uri.parse("market://details?id="+tempa);
                         System.out.println("Jumpppppppp to popularized app ... Uri:"+uri1.toString());
                         Intent it1 = new Intent(Intent.ACTION_VIEW,uri1);  
-                        startActivity(it1);
+                        try {
+                            startActivity(it1);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         break;
                     default:
                         break;

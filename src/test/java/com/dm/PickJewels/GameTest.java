@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.util.function.BooleanSupplier;
 
@@ -190,8 +192,12 @@ public class GameTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void boardWithoutMoveIsDealtAgain() throws Exception {
         play(R.id.btn_main_quick, R.id.btn_quick_play);
+        // The screen is as wide as the background, so the pieces are not scaled.
+        ImageView cell = (ImageView) game.mItemRows[0].getChildAt(0);
+        assertFalse(((BitmapDrawable) cell.getDrawable()).getBitmap().isRecycled());
         board(new int[] {0, 0, 1}, new int[] {0, 2, 2});
         waitFor(() -> surface.drawingBegin);
     }
@@ -299,6 +305,8 @@ public class GameTest {
         pressPlayPause();
         assertTrue(surface.drawingPause);
         assertEquals(View.VISIBLE, game.mPop.getVisibility());
+        shadowOf(game.getApplication()).checkActivities(true);
+        game.mPop.performClick();
         pressPlayPause();
         assertTrue(surface.drawingGame);
         assertEquals(View.INVISIBLE, game.mPop.getVisibility());

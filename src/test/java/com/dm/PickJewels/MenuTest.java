@@ -211,6 +211,12 @@ public class MenuTest {
         assertEquals("market://details?id=" + activity.getString(R.string.pop_def_id),
                 shadowOf(activity).getNextStartedActivity().getData().toString());
 
+        // With no app store to open the page, the game goes on.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        back();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_quit_rate).performClick();
+        assertFalse(activity.isFinishing());
+
         back();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_quit_yes).performClick();
         assertTrue(activity.isFinishing());
