@@ -532,7 +532,7 @@ public class GameActivity extends Activity{
 			{
 					
 					if((myTask.getTaskId()).equals(getPackageName())){
-						mPop.setImageResource(default_icon);
+						popImageViewGameOver.setImageResource(default_icon);
 						getrecommandapp	=false;
 						Log.e("tag", "Same APP , No need");
 					}else {

@@ -1540,9 +1540,10 @@ public class MySurfaceview extends SurfaceView implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Taps are ignored until the board exists and its opening animation ends. Only the cell is
-		// recorded here; the draw thread acts on it next frame under the board lock.
-		if (!initeover || drawingBegin) {
+		// Taps are ignored until the board exists and its opening animation ends, and while the
+		// game is paused. Only the cell is recorded here; the draw thread acts on it next frame
+		// under the board lock.
+		if (!initeover || drawingBegin || drawingPause) {
 			return false;
 		}
 		switch (event.getAction()) {
