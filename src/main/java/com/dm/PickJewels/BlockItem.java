@@ -24,7 +24,6 @@ public class BlockItem {
 	public boolean hint;			//是否需要提示（闪）
 	
 	public BlockItem(int kind,float location_x,float location_y,int x,int y) {
-		super();
 		this.location_x = location_x;
 		this.location_y = location_y;
 		this.x = x;
@@ -59,7 +58,7 @@ public class BlockItem {
 	 * @param canvas
 	 * @param paint
 	 */
-	public void drawSele(Canvas canvas,Paint paint) {
+	public void drawSelf(Canvas canvas,Paint paint) {
 		// Branch order sets priority: a second state hides the disappear and hint effects, the
 		// appear effect beats disappear, and disappear beats hint. Position always comes from
 		// MySurfaceview.blockItemPool[x][y], not from this object's own location fields.
@@ -120,7 +119,7 @@ public class BlockItem {
 				countEffect=0;
 				isInDis=false;
 				// After the shrink ends, initeValues sets species back to -1 and clears
-				// isInScreen, so species must be assigned again before the next drawSele or the
+				// isInScreen, so species must be assigned again before the next drawSelf or the
 				// image lookup indexes -1.
 				initeValues();
 			}

@@ -585,7 +585,7 @@ public class MySurfaceview extends SurfaceView implements
 			for (int i = 0, len = blockItemPool.length; i < len; i++) {
 				for (int j = 0, len1 = blockItemPool[i].length; j < len1; j++) {
 					if (blockItemPool[i][j].isInScreen())
-						blockItemPool[i][j].drawSele(canvas, paint);
+						blockItemPool[i][j].drawSelf(canvas, paint);
 				}
 			}
 
@@ -720,7 +720,7 @@ public class MySurfaceview extends SurfaceView implements
 			for (int i = 0, len = blockItemPool.length; i < len; i++) {
 				for (int j = 0, len1 = blockItemPool[i].length; j < len1; j++) {
 					if (blockItemPool[i][j].isInScreen())
-						blockItemPool[i][j].drawSele(canvas, paint);
+						blockItemPool[i][j].drawSelf(canvas, paint);
 				}
 			}
 
@@ -830,7 +830,7 @@ public class MySurfaceview extends SurfaceView implements
 			for (int i = 0, len = blockItemPool.length; i < len; i++) {
 				for (int j = 0, len1 = blockItemPool[i].length; j < len1; j++) {
 					if (blockItemPool[i][j].isInScreen())
-						blockItemPool[i][j].drawSele(canvas, paint);
+						blockItemPool[i][j].drawSelf(canvas, paint);
 				}
 			}
 
