@@ -106,7 +106,7 @@ public class MySurfaceview extends SurfaceView implements
 
 	// 图片元素
 	public static Bitmap[] itemPicContainer;
-	private Bitmap[] bgContanier;
+	private Bitmap[] bgContainer;
 	private Bitmap[] boardContainer;
 	public static Bitmap[] secondStateContainer;
 	public static Bitmap effect_light_boom_h;
@@ -126,14 +126,14 @@ public class MySurfaceview extends SurfaceView implements
 	Matrix matrix;
 
 	Paint paint;
-	Paint paint1;
+	Paint effectPaint;
 
 	// Handler
 	Handler handler;
 
 	public interface OnCompleteListener {
-		public abstract void onComplete(int action, int sorce,
-				int currentScore, int x, int y);
+		public abstract void onComplete(int cmd, int score,
+				int scoreToProgress, int countSmallP, int countHit);
 	}
 
 	private OnCompleteListener mOnCompleteListener;
@@ -194,14 +194,14 @@ public class MySurfaceview extends SurfaceView implements
 
 				// Pads each pass to 50 ms. A frame that took longer sleeps 0 rather than a
 				// negative time, which Thread.sleep would reject.
-				int tt = (int) (50 - Math.abs(SystemClock.uptimeMillis()
+				int sleepTime = (int) (50 - Math.abs(SystemClock.uptimeMillis()
 						- beginT));
-				if (tt <= 0) {
-					tt = 0;
+				if (sleepTime <= 0) {
+					sleepTime = 0;
 				}
 
 				try {
-					Thread.sleep(tt);
+					Thread.sleep(sleepTime);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -226,18 +226,18 @@ public class MySurfaceview extends SurfaceView implements
 		screenWidth = this.getWidth();
 		screenHeight = this.getHeight();
 
-		paint1 = new Paint();
-		paint1.setColor(Color.rgb(255, 255, 0));
-		paint1.setStyle(Paint.Style.STROKE);
-		paint1.setAntiAlias(true);
+		effectPaint = new Paint();
+		effectPaint.setColor(Color.rgb(255, 255, 0));
+		effectPaint.setStyle(Paint.Style.STROKE);
+		effectPaint.setAntiAlias(true);
 		if (screenWidth < 480) {
-			paint1.setTextSize(24);
+			effectPaint.setTextSize(24);
 		} else if (screenWidth < 540) {
-			paint1.setTextSize(36);
+			effectPaint.setTextSize(36);
 		} else if (screenWidth < 640) {
-			paint1.setTextSize(42);
+			effectPaint.setTextSize(42);
 		} else {
-			paint1.setTextSize(46);
+			effectPaint.setTextSize(46);
 		}
 
 		gameMode = GameActivity.mGameMode;
@@ -257,12 +257,12 @@ public class MySurfaceview extends SurfaceView implements
 		matrix = new Matrix();
 		matrix.setScale(scaleWidth, scaleHeight);
 
-		bgContanier = new Bitmap[2];
-		bgContanier[0] = Bitmap.createBitmap(tempBitmap, 0, 0,
+		bgContainer = new Bitmap[2];
+		bgContainer[0] = Bitmap.createBitmap(tempBitmap, 0, 0,
 				tempBitmap.getWidth(), tempBitmap.getHeight(), matrix, true);
 		tempBitmap.recycle();
 		tempBitmap = BitmapFactory.decodeResource(res, R.drawable.bg_game_bonus);
-		bgContanier[1] = Bitmap.createBitmap(tempBitmap, 0, 0,
+		bgContainer[1] = Bitmap.createBitmap(tempBitmap, 0, 0,
 				tempBitmap.getWidth(), tempBitmap.getHeight(), matrix, true);
 		tempBitmap.recycle();
 
@@ -291,15 +291,15 @@ public class MySurfaceview extends SurfaceView implements
 
 			// Species 0 to 5 index this array, so the drawables pic01 to pic06 must exist in that
 			// order.
-			int id_frame = this.getResources().getIdentifier(
+			int picId = this.getResources().getIdentifier(
 					"pic0" + (i + 1), "drawable",
 					this.getContext().getPackageName());
-			Bitmap tempBitmap1 = BitmapFactory.decodeResource(res, id_frame);
-			itemPicContainer[i] = Bitmap.createBitmap(tempBitmap1, 0, 0,
-					tempBitmap1.getWidth(), tempBitmap1.getHeight(), matrix,
+			tempBitmap = BitmapFactory.decodeResource(res, picId);
+			itemPicContainer[i] = Bitmap.createBitmap(tempBitmap, 0, 0,
+					tempBitmap.getWidth(), tempBitmap.getHeight(), matrix,
 					true);
 
-			tempBitmap1.recycle();
+			tempBitmap.recycle();
 
 		}
 
@@ -375,13 +375,13 @@ public class MySurfaceview extends SurfaceView implements
 		if (GameActivity.mMusicOn == true) {
 			AudioManager am = (AudioManager) getContext().getSystemService(
 					Context.AUDIO_SERVICE);
-			float audioMaxVolumn = am
+			float maxVolume = am
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			float volumnCurrent = am
+			float currentVolume = am
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// Sound plays at the current music volume as a fraction, so 9 of 15 gives 0.6. With
 			// music off no SoundPool exists, hence the null checks before each play.
-			mVolume = volumnCurrent / audioMaxVolumn;
+			mVolume = currentVolume / maxVolume;
 			mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 100);
 			mSoundBomb = mSoundPool.load(getContext(), R.raw.sound_bomb, 1);
 			mSoundThunder = mSoundPool
@@ -424,10 +424,10 @@ public class MySurfaceview extends SurfaceView implements
 	public void restartGame(boolean fromBegin) {
 		// Even levels use the first background and board, odd levels the bonus ones.
 		if (level % 2 == 0) {
-			game_bg = bgContanier[0];
+			game_bg = bgContainer[0];
 			gamePlace_bg = boardContainer[0];
 		} else {
-			game_bg = bgContanier[1];
+			game_bg = bgContainer[1];
 			gamePlace_bg = boardContainer[1];
 		}
 		if (!fromBegin) {
@@ -501,7 +501,7 @@ public class MySurfaceview extends SurfaceView implements
 		countTime = 0;
 		countHint = 1;
 		canCheck = false;
-		countHit_borl = 0;
+		countHitBoomOrLight = 0;
 		countDelay = 0;
 		initeover = true;
 
@@ -526,7 +526,6 @@ public class MySurfaceview extends SurfaceView implements
 			// is re-sorted by EffectView's natural ordering. Queued effects wait until that slot
 			// is idle.
 			if (!effectContainer[29].isAlive()) {
-				int cc;
 				effectContainer[29] = null;
 				effectContainer[29] = effectQueue.poll();// 取出下一个特效 并将其放入末端
 															// 30长度阵列
@@ -535,10 +534,10 @@ public class MySurfaceview extends SurfaceView implements
 				// 4 a miss penalty. Only bombs and thunder clear cells and score when they start.
 				if (effectContainer[29].getSpecies() == 0
 						|| effectContainer[29].getSpecies() == 1) {
-					cc = countDisInLightOrBoom(effectContainer[29].x,
+					int blastScore = countDisInLightOrBoom(effectContainer[29].x,
 							effectContainer[29].y, effectContainer[29]
 									.getSpecies());// 消去炸弹或闪电范围 并返回得分
-					effectContainer[29].setScore(cc);
+					effectContainer[29].setScore(blastScore);
 					handler.sendEmptyMessage(1);
 				}
 				if (effectContainer[29].getSpecies() == 0) {// 炸弹音效
@@ -570,9 +569,9 @@ public class MySurfaceview extends SurfaceView implements
 
 			countHint = 1;
 
-			for (int i = 0, len = hintC.length; i < len; i++) {
+			for (int i = 0, len = hintCells.length; i < len; i++) {
 
-				blockItemPool[hintC[i][0]][hintC[i][1]].setHint(true);
+				blockItemPool[hintCells[i][0]][hintCells[i][1]].setHint(true);
 
 			}
 
@@ -591,7 +590,7 @@ public class MySurfaceview extends SurfaceView implements
 
 			for (int i = 0, len = effectContainer.length; i < len; i++) {
 				if (effectContainer[i].isAlive())
-					effectContainer[i].drawSelf(canvas, paint1);
+					effectContainer[i].drawSelf(canvas, effectPaint);
 			}
 
 		} catch (Exception e) {
@@ -603,21 +602,21 @@ public class MySurfaceview extends SurfaceView implements
 
 		// Moves are checked only when no block is mid-removal, and then only after a tap or every
 		// 20 frames. A board with no move is dealt anew.
-		boolean tempb = true;
+		boolean noneRemoving = true;
 		for (int i = 0, len = blockItemPool.length; i < len; i++) {
 			for (int j = 0, len1 = blockItemPool[i].length; j < len1; j++) {
 				if (blockItemPool[i][j].isInScreen()) {
 					if (blockItemPool[i][j].isInDis()) {
-						tempb = false;
+						noneRemoving = false;
 						break;
 					}
 				}
 			}
-			if (!tempb) {
+			if (!noneRemoving) {
 				break;
 			}
 		}
-		if (tempb) {
+		if (noneRemoving) {
 			if (canCheck || countcheck >= 20) {
 				if (!checkMove()) {
 					initeGame();
@@ -642,17 +641,17 @@ public class MySurfaceview extends SurfaceView implements
 			countSmallProgress -= 1;
 		}
 
-		boolean tempc = true;
+		boolean noEffectAlive = true;
 		for (int i = 0, len = effectContainer.length; i < len; i++) {
 			if (effectContainer[i].isAlive()) {
-				tempc = false;
+				noEffectAlive = false;
 				break;
 			}
 		}
-		if (tempc) {
+		if (noEffectAlive) {
 			// Idle effects also end the bomb and thunder cascade, so its score multiplier starts
 			// again at 1.
-			countHit_borl = 0;
+			countHitBoomOrLight = 0;
 			if (countScore >= mCurLevelTop) {
 				level++;
 				// One large score can cross more than one level; the level is then looked up from
@@ -732,21 +731,21 @@ public class MySurfaceview extends SurfaceView implements
 		}
 
 		// 所有方块都结束开场动画后才进入游戏
-		boolean tempb = true;
+		boolean beginOver = true;
 		for (int i = 0, len = blockItemPool.length; i < len; i++) {
 			for (int j = 0, len1 = blockItemPool[i].length; j < len1; j++) {
 				if (blockItemPool[i][j].isInScreen()) {
 					if (blockItemPool[i][j].isInBegin()) {
-						tempb &= false;
+						beginOver = false;
 						break;
 					}
 				}
 			}
-			if (!tempb) {
+			if (!beginOver) {
 				break;
 			}
 		}
-		if (tempb) {
+		if (beginOver) {
 			if (!checkMove()) {
 				initeGame();
 			} else {
@@ -847,7 +846,7 @@ public class MySurfaceview extends SurfaceView implements
 	private boolean checkMove() {
 		// For every empty cell, takes the nearest usable block up, down, right and left, passing
 		// over specials and blocks being removed. Two of the same species mean a tap there scores,
-		// and the first such pair goes into hintC. Returns false on a board with no empty cell.
+		// and the first such pair goes into hintCells. Returns false on a board with no empty cell.
 		int i, j;
 		canCheck = false;
 		int positions[][] = new int[4][2];
@@ -915,10 +914,10 @@ public class MySurfaceview extends SurfaceView implements
 									.getSpecies() == blockItemPool[positions[j][0]][positions[j][1]]
 									.getSpecies()) {
 								valid_flag = true;
-								hintC[0][0] = positions[i][0];
-								hintC[0][1] = positions[i][1];
-								hintC[1][0] = positions[j][0];
-								hintC[1][1] = positions[j][1];
+								hintCells[0][0] = positions[i][0];
+								hintCells[0][1] = positions[i][1];
+								hintCells[1][0] = positions[j][0];
+								hintCells[1][1] = positions[j][1];
 								break;
 							}
 						}
@@ -932,7 +931,7 @@ public class MySurfaceview extends SurfaceView implements
 		return false;
 	}
 
-	private int hintC[][] = new int[2][2];
+	private int hintCells[][] = new int[2][2];
 
 	/**
 	 * Handles the tap on (a,b) from the draw thread. It uses the same neighbour search as
@@ -990,7 +989,7 @@ public class MySurfaceview extends SurfaceView implements
 		int len2;
 		int countNumberItem = 0;
 		int flag[] = new int[4];
-		List<Point> blockPixe = new ArrayList<Point>();
+		List<Point> removedBlocks = new ArrayList<Point>();
 
 		for (i = 0, len = index - 1; i < len; i++) {
 			for (j = i + 1, len2 = index; j < len2; j++) {
@@ -1005,13 +1004,13 @@ public class MySurfaceview extends SurfaceView implements
 
 					if (flag[i] == 0) {
 						countNumberItem++;
-						blockPixe.add(new Point(positions[i][0],
+						removedBlocks.add(new Point(positions[i][0],
 								positions[i][1]));
 						flag[i] = 1;
 					}
 					if (flag[j] == 0) {
 						countNumberItem++;
-						blockPixe.add(new Point(positions[j][0],
+						removedBlocks.add(new Point(positions[j][0],
 								positions[j][1]));
 						flag[j] = 1;
 					}
@@ -1061,8 +1060,8 @@ public class MySurfaceview extends SurfaceView implements
 			blockItemPool[a][b].setSecondState(0);
 		}
 
-		if (blockPixe.size() >= 2) {
-			effectQueue.offer(new EffectView(2, a, b, blockPixe, 0,
+		if (removedBlocks.size() >= 2) {
+			effectQueue.offer(new EffectView(2, a, b, removedBlocks, 0,
 					effectOrder++));
 			countHit++;
 			if (countHit > countMaxChain) {
@@ -1075,14 +1074,14 @@ public class MySurfaceview extends SurfaceView implements
 
 			// Five points per block, plus five per chain step from the second hit on. Three blocks
 			// at chain 4 give 15 + 20 = 35.
-			int cc = blockPixe.size() * 5;
+			int gained = removedBlocks.size() * 5;
 			if (countHit >= 2) {
-				cc += countHit * 5;
+				gained += countHit * 5;
 				handler.sendEmptyMessage(2);
 			}
 
-			blockPixe = null;
-			countScore += cc;
+			removedBlocks = null;
+			countScore += gained;
 			if (gameMode == 1) {
 				// Bonus time is calTimeAfterBonus units of 30 ticks (1.5 s), capped at 1200 ticks.
 				// Level 3 at chain 7 gains 60 ticks, or 3 s.
@@ -1095,7 +1094,7 @@ public class MySurfaceview extends SurfaceView implements
 				handler.sendMessage(msg1);
 			}
 			handler.sendEmptyMessage(1);
-			effectQueue.offer(new EffectView(3, a, b, null, cc, effectOrder++));
+			effectQueue.offer(new EffectView(3, a, b, null, gained, effectOrder++));
 			canUpLoadSmallProgress = true;
 			countSmallProgress = 40;
 			if (mSoundPool != null)
@@ -1108,7 +1107,7 @@ public class MySurfaceview extends SurfaceView implements
 				} else {
 					mSoundPool.play(mSoundClick4, mVolume, mVolume, 1, 0, 1);
 				}
-		} // blockPixe.size() >= 2 finish
+		} // removedBlocks.size() >= 2 finish
 		else {
 			if (mSoundPool != null)
 				mSoundPool.play(mSoundClickMiss, mVolume, mVolume, 1, 0, 1);
@@ -1205,22 +1204,23 @@ public class MySurfaceview extends SurfaceView implements
 
 	}
 
-	private int countHit_borl;
+	private int countHitBoomOrLight;
 
 	/**
 	 * Clears the blast area, adds its score to countScore and returns it for display. Each cell
-	 * scores more as countHit_borl, the number of specials already set off in this cascade, grows.
+	 * scores more as countHitBoomOrLight, the number of specials already set off in this cascade,
+	 * grows.
 	 */
 	private int countDisInLightOrBoom(int x, int y, int species) {
-		int tempCBL = countHit_borl;
-		int cc = 0;
+		int hitsBefore = countHitBoomOrLight;
+		int points = 0;
 
-		int i, j, len1, tempS = 0;
+		int i, j, len1, totalScore = 0;
 		switch (species) {
 		case 0:
-			// Bomb: the 3x3 block around (x,y), cut at the board edge. With countHit_borl at 0,
-			// eight hit cells give 8*15 + 30 = 150; with it at 1 the same blast gives 300. Only
-			// this branch raises countHit_borl.
+			// Bomb: the 3x3 block around (x,y), cut at the board edge. With countHitBoomOrLight at
+			// 0, eight hit cells give 8*15 + 30 = 150; with it at 1 the same blast gives 300. Only
+			// this branch raises countHitBoomOrLight.
 			for (i = x - 1; i <= x + 1; i++) {
 				for (j = y - 1; j <= y + 1; j++) {
 					if (i >= 0 && i <= 7 && j >= 0 && j <= 7) {
@@ -1231,25 +1231,25 @@ public class MySurfaceview extends SurfaceView implements
 								effectQueue.offer(new EffectView(0, i, j, null,
 										0, effectOrder++));
 								blockItemPool[i][j].initeValues();
-								countHit_borl++;
+								countHitBoomOrLight++;
 
 							} else if (blockItemPool[i][j].getSecondState() == 1) {
 								effectQueue.offer(new EffectView(1, i, j, null,
 										0, effectOrder++));
 								blockItemPool[i][j].initeValues();
-								countHit_borl++;
+								countHitBoomOrLight++;
 							} else {
 								blockItemPool[i][j].setInDis(true);
 							}
-							cc = (tempCBL + 1) * 15;
-							tempS += cc;
+							points = (hitsBefore + 1) * 15;
+							totalScore += points;
 						}
 					}
 				}
 			}
-			cc = (tempCBL + 1) * 30;
-			tempS += cc;
-			countScore += tempS;
+			points = (hitsBefore + 1) * 30;
+			totalScore += points;
+			countScore += totalScore;
 			break;
 
 		case 1:
@@ -1273,8 +1273,8 @@ public class MySurfaceview extends SurfaceView implements
 					} else {
 						blockItemPool[i][y].setInDis(true);
 					}
-					cc = (tempCBL + 1) * 25;
-					tempS += cc;
+					points = (hitsBefore + 1) * 25;
+					totalScore += points;
 				}
 			}
 			for (j = 0, len1 = blockItemPool.length; j < len1; j++) {
@@ -1293,20 +1293,20 @@ public class MySurfaceview extends SurfaceView implements
 					} else {
 						blockItemPool[x][j].setInDis(true);
 					}
-					cc = (tempCBL + 1) * 25;
-					tempS += cc;
+					points = (hitsBefore + 1) * 25;
+					totalScore += points;
 				}
 			}
-			cc = (tempCBL + 1) * 50;
+			points = (hitsBefore + 1) * 50;
 
-			tempS += cc;
-			countScore += tempS;
+			totalScore += points;
+			countScore += totalScore;
 			break;
 		default:
 			break;
 		}
 
-		return tempS;
+		return totalScore;
 	}
 
 	private int getLevelBottom(int level, int gameMode) {
@@ -1386,9 +1386,9 @@ public class MySurfaceview extends SurfaceView implements
 		drawThread = null;
 		canvas = null;
 		paint = null;
-		paint1 = null;
+		effectPaint = null;
 		surfaceHolder = null;
-		hintC = null;
+		hintCells = null;
 		if (mVibrator != null) {
 			mVibrator = null;
 		}
@@ -1461,15 +1461,15 @@ public class MySurfaceview extends SurfaceView implements
 			pausingPic.recycle();
 			pausingPic = null;
 		}
-		if (bgContanier != null) {
-			for (int i = 0, len = bgContanier.length; i < len; i++) {
-				if (bgContanier[i] != null) {
+		if (bgContainer != null) {
+			for (int i = 0, len = bgContainer.length; i < len; i++) {
+				if (bgContainer[i] != null) {
 
-					bgContanier[i].recycle();
-					bgContanier[i] = null;
+					bgContainer[i].recycle();
+					bgContainer[i] = null;
 				}
 			}
-			bgContanier = null;
+			bgContainer = null;
 		}
 
 		if (boardContainer != null) {
@@ -1515,27 +1515,27 @@ public class MySurfaceview extends SurfaceView implements
 	 * Bonus units per hit. Up to level 5: 1, 2 or 3 for chains up to 5, up to 10, and above.
 	 * Levels 6 to 10: 1 up to chain 10 and 2 above. Later levels always get 1.
 	 */
-	private int calTimeAfterBonus(int mutiHits) {
-		int tmp = 0;
+	private int calTimeAfterBonus(int multiHits) {
+		int bonus = 0;
 		if (level <= 5) {
-			if (mutiHits <= 5) {
-				tmp = 1;
-			} else if (mutiHits <= 10) {
-				tmp = 2;
+			if (multiHits <= 5) {
+				bonus = 1;
+			} else if (multiHits <= 10) {
+				bonus = 2;
 			} else {
-				tmp = 3;
+				bonus = 3;
 			}
 		} else if (level <= 10) {
-			if (mutiHits <= 10) {
-				tmp = 1;
+			if (multiHits <= 10) {
+				bonus = 1;
 			} else {
-				tmp = 2;
+				bonus = 2;
 			}
 		} else {
-			tmp = 1;
+			bonus = 1;
 		}
 
-		return tmp;
+		return bonus;
 	}
 
 	@Override
