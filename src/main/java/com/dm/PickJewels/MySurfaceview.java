@@ -319,7 +319,7 @@ public class MySurfaceview extends SurfaceView implements
 		onePieceWidth = itemPicContainer[0].getWidth();
 		onePieceHeight = itemPicContainer[0].getHeight();
 
-		blockItemPool = new BlockItem[8][8];
+		blockItemPool = new BlockItem[GameActivity.mRow][GameActivity.mCol];
 		for (i = 0, len = blockItemPool.length; i < len; i++) {
 			for (int j = 0, len1 = blockItemPool[i].length; j < len1; j++) {
 				// Row i, column j gets id i*8+j, x of one eighth of the screen width times j, and
@@ -327,7 +327,7 @@ public class MySurfaceview extends SurfaceView implements
 				// and x 180.
 				blockItemPool[i][j] = new BlockItem(i
 						* blockItemPool.length
-						+ j % blockItemPool[i].length, (float) ((float) screenWidth / blockItemPool.length)
+						+ j % blockItemPool[i].length, (float) screenWidth / blockItemPool.length
 						* j, onePieceHeight * i, i, j);
 			}
 		}
@@ -372,7 +372,7 @@ public class MySurfaceview extends SurfaceView implements
 				tempBitmap.getWidth(), tempBitmap.getHeight(), matrix, true);
 		tempBitmap.recycle();
 
-		if (GameActivity.mMusicOn == true) {
+		if (GameActivity.mMusicOn) {
 			AudioManager am = (AudioManager) getContext().getSystemService(
 					Context.AUDIO_SERVICE);
 			float maxVolume = am
@@ -396,7 +396,7 @@ public class MySurfaceview extends SurfaceView implements
 			mPlayHeartBreak = mSoundPool.load(getContext(),
 					R.raw.heart_break, 1);
 		}
-		if (GameActivity.mVibrateOn == true)
+		if (GameActivity.mVibrateOn)
 			mVibrator = (Vibrator) getContext().getSystemService(
 					Context.VIBRATOR_SERVICE);
 
@@ -440,7 +440,7 @@ public class MySurfaceview extends SurfaceView implements
 		mCurLevelMargin = getLevelMargin(level, gameMode);
 
 		// Mode 2 fills the main bar with this level's points; other modes show seconds out of 60.
-		if (gameMode == 2) {
+		if (gameMode == GameActivity.GAME_MODE_INFINITE) {
 			GameActivity.mMainProgressBar.setMax(mCurLevelMargin);
 		} else {
 			GameActivity.mMainProgressBar.setMax(60);
@@ -478,8 +478,7 @@ public class MySurfaceview extends SurfaceView implements
 		effectQueue.clear();
 
 		// -------------------初始化本关卡的方块池阵列---------------------------------------
-		Random random;
-		random = new Random();
+		Random random = new Random();
 		int i, j, len, len1;
 		for (i = 0, len = blockItemPool.length; i < len; i++) {
 			for (j = 0, len1 = blockItemPool[i].length; j < len1; j++) {
@@ -526,7 +525,6 @@ public class MySurfaceview extends SurfaceView implements
 			// is re-sorted by EffectView's natural ordering. Queued effects wait until that slot
 			// is idle.
 			if (!effectContainer[29].isAlive()) {
-				effectContainer[29] = null;
 				effectContainer[29] = effectQueue.poll();// 取出下一个特效 并将其放入末端
 															// 30长度阵列
 				effectContainer[29].setAlive(true);
@@ -683,7 +681,7 @@ public class MySurfaceview extends SurfaceView implements
 		// The pre-decrement runs only in timed mode. Every 20 ticks (one second) the remaining
 		// seconds are sent, with a heartbeat for the last 5. The else branch sees -1 because -1 %
 		// 20 is not 0, and that ends the game.
-		if (gameMode == 1 && --mMaxTime % 20 == 0) {
+		if (gameMode == GameActivity.GAME_MODE_QUICK && --mMaxTime % 20 == 0) {
 			Message msg = new Message();
 			msg.what = 4;
 			msg.arg1 = mMaxTime / 20;
@@ -692,7 +690,7 @@ public class MySurfaceview extends SurfaceView implements
 				if (mSoundPool != null)
 					mSoundPool.play(mPlayHeartBreak, mVolume, mVolume, 1, 0, 1);
 			}
-		} else if (gameMode == 1 && mMaxTime < 0) {
+		} else if (gameMode == GameActivity.GAME_MODE_QUICK && mMaxTime < 0) {
 			drawingGame = false;
 			drawingGameOver = true;
 			handler.sendEmptyMessage(5);
@@ -852,8 +850,8 @@ public class MySurfaceview extends SurfaceView implements
 		int positions[][] = new int[4][2];
 		int len;
 		countcheck = 0;
-		for (int a = 0; a < 8; a++) {
-			for (int b = 0; b < 8; b++) {
+		for (int a = 0; a < GameActivity.mRow; a++) {
+			for (int b = 0; b < GameActivity.mCol; b++) {
 				if (!blockItemPool[a][b].isInScreen()) {
 					i = a + 1;
 					j = b;
@@ -870,7 +868,7 @@ public class MySurfaceview extends SurfaceView implements
 							break;
 						}
 					}
-					for (i = a + 1; i < 8; i++) {
+					for (i = a + 1; i < GameActivity.mRow; i++) {
 						if (blockItemPool[i][j].isInScreen()
 								&& !blockItemPool[i][j].isInDis()
 								&& blockItemPool[i][j].getSecondState() == -1) {
@@ -883,7 +881,7 @@ public class MySurfaceview extends SurfaceView implements
 
 					i = a;
 					j = b;
-					for (j = b + 1; j < 8; j++) {
+					for (j = b + 1; j < GameActivity.mCol; j++) {
 						if (blockItemPool[i][j].isInScreen()
 								&& !blockItemPool[i][j].isInDis()
 								&& blockItemPool[i][j].getSecondState() == -1) {
@@ -955,7 +953,7 @@ public class MySurfaceview extends SurfaceView implements
 				break;
 			}
 		}
-		for (i = a + 1; i < 8; i++) {
+		for (i = a + 1; i < GameActivity.mRow; i++) {
 			if (blockItemPool[i][b].isInScreen()
 					&& blockItemPool[i][b].getSecondState() == -1
 					&& !blockItemPool[i][b].isInDis()) {
@@ -965,7 +963,7 @@ public class MySurfaceview extends SurfaceView implements
 				break;
 			}
 		}
-		for (j = b + 1; j < 8; j++) {
+		for (j = b + 1; j < GameActivity.mCol; j++) {
 			if (blockItemPool[a][j].isInScreen()
 					&& blockItemPool[a][j].getSecondState() == -1
 					&& !blockItemPool[a][j].isInDis()) {
@@ -1082,7 +1080,7 @@ public class MySurfaceview extends SurfaceView implements
 
 			removedBlocks = null;
 			countScore += gained;
-			if (gameMode == 1) {
+			if (gameMode == GameActivity.GAME_MODE_QUICK) {
 				// Bonus time is calTimeAfterBonus units of 30 ticks (1.5 s), capped at 1200 ticks.
 				// Level 3 at chain 7 gains 60 ticks, or 3 s.
 				int tempTime = calTimeAfterBonus(countHit) * 30;
@@ -1120,7 +1118,7 @@ public class MySurfaceview extends SurfaceView implements
 			msg.what = 0;
 			msg.arg1 = countSmallProgress;
 			handler.sendMessage(msg);
-			if (gameMode == 1) {
+			if (gameMode == GameActivity.GAME_MODE_QUICK) {
 				// A miss costs 60 ticks (3 s) in timed mode, floored at 0. Otherwise it costs 20
 				// points, floored at the level's bottom, so a miss never drops the level.
 				mMaxTime = mMaxTime - 60 >= 0 ? mMaxTime - 60 : 0;
@@ -1178,9 +1176,6 @@ public class MySurfaceview extends SurfaceView implements
 			}
 		}
 
-		k = Math.min(e.x, m.x);
-		count = Math.max(e.x, m.x);
-
 		if (b.y == e.y) {
 			k = Math.min(e.x, b.x);
 			count = Math.max(e.x, b.x);
@@ -1223,7 +1218,7 @@ public class MySurfaceview extends SurfaceView implements
 			// this branch raises countHitBoomOrLight.
 			for (i = x - 1; i <= x + 1; i++) {
 				for (j = y - 1; j <= y + 1; j++) {
-					if (i >= 0 && i <= 7 && j >= 0 && j <= 7) {
+					if (i >= 0 && i < GameActivity.mRow && j >= 0 && j < GameActivity.mCol) {
 						if (blockItemPool[i][j].isInScreen()
 								&& !blockItemPool[i][j].isInDis()) {
 
@@ -1340,10 +1335,10 @@ public class MySurfaceview extends SurfaceView implements
 			score = 0;
 		} else {
 			switch (gameMode) {
-			case 1:
+			case GameActivity.GAME_MODE_QUICK:
 				score = (level * 10 + 200) * (level + 1) * (level + 1);
 				break;
-			case 2:
+			case GameActivity.GAME_MODE_INFINITE:
 				score = (level * level + 1) * 400;
 				break;
 			}
@@ -1412,12 +1407,6 @@ public class MySurfaceview extends SurfaceView implements
 		for (int i = 0, len = secondStateContainer.length; i < len; i++) {
 			if (secondStateContainer[i] != null) {
 				secondStateContainer[i].recycle();
-				secondStateContainer[i] = null;
-			}
-		}
-		for (int i = 0, len = secondStateContainer.length; i < len; i++) {
-			if (secondStateContainer[i] != null) {
-
 				secondStateContainer[i] = null;
 			}
 		}
