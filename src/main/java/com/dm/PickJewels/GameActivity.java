@@ -155,9 +155,9 @@ public class GameActivity extends Activity{
 	String InfoUrl="http://www.popserver.example/gamepopularize/JewelsAttack/info.xml";
 	String Iconurl="http://www.popserver.example/gamepopularize/JewelsAttack/icon.png";
 	private ArrayList<String> urls=new ArrayList<String>();	
-	PopularizeTask myTask=new PopularizeTask();
+	PopularizeTask popularizeTask=new PopularizeTask();
 	ImageView popImageViewGameOver=null;
-	private boolean getrecommandapp;
+	private boolean useRecommendedApp;
 	private int icon_org_width=250;		//ICON默认大小
 	private int icon_org_height=60;
 	
@@ -425,10 +425,10 @@ public class GameActivity extends Activity{
 		}
 		//推广提交应用显示切片设置
 		mPop			=	(ImageView)findViewById(R.id.game_pop);
-		getrecommandapp =	false;
+		useRecommendedApp =	false;
 		urls.add(InfoUrl);
 		urls.add(Iconurl);
-		myTask.execute(urls);
+		popularizeTask.execute(urls);
 		default_title	= res.getString(R.string.pop_def_title); 
 		default_more	= res.getString(R.string.pop_def_more);
 		default_id	=	res.getString(R.string.pop_def_id);
@@ -438,15 +438,15 @@ public class GameActivity extends Activity{
 		mPop.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				String tempa=default_id;
-				if(getrecommandapp){
-					tempa=myTask.getTaskId();
+				String appId=default_id;
+				if(useRecommendedApp){
+					appId=popularizeTask.getTaskId();
 					}
-				Uri uri = Uri.parse("market://details?id="+tempa); 
+				Uri uri = Uri.parse("market://details?id="+appId); 
 				System.out.println("Jumpppppppp to popularized app ... Uri:"+uri.toString());
-				Intent it = new Intent("android.intent.action.VIEW",uri); 
+				Intent intent = new Intent("android.intent.action.VIEW",uri); 
 				try {
-					startActivity(it);
+					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -528,19 +528,19 @@ public class GameActivity extends Activity{
         	mSubmitBtn2.setImageResource(R.drawable.btn_menu_normal);
         	mSubmitBtn2.setOnClickListener(dialogClickListener);
         	
-	    	if(myTask.getResult()>0)
+	    	if(popularizeTask.getResult()>0)
 			{
 					
-					if((myTask.getTaskId()).equals(getPackageName())){
+					if((popularizeTask.getTaskId()).equals(getPackageName())){
 						popImageViewGameOver.setImageResource(default_icon);
-						getrecommandapp	=false;
+						useRecommendedApp	=false;
 						Log.e("tag", "Same APP , No need");
 					}else {
-						getrecommandapp	=true;
-						Log.d("tag", "Title = "+myTask.getTaskTitle());
-						Log.d("tag", "ID = "+myTask.getTaskId());
-						Log.d("tag", "More = "+myTask.getTaskMore());
-						popImageViewGameOver.setImageBitmap(myTask.getTaskBitmap());
+						useRecommendedApp	=true;
+						Log.d("tag", "Title = "+popularizeTask.getTaskTitle());
+						Log.d("tag", "ID = "+popularizeTask.getTaskId());
+						Log.d("tag", "More = "+popularizeTask.getTaskMore());
+						popImageViewGameOver.setImageBitmap(popularizeTask.getTaskBitmap());
 					}
 			}
 			else{
@@ -548,7 +548,7 @@ public class GameActivity extends Activity{
 				Log.d("tag", "Title = "+default_title);
 				Log.d("tag", "ID = "+default_id);		
 				Log.d("tag", "More = "+default_more);
-				getrecommandapp	=false;
+				useRecommendedApp	=false;
 				popImageViewGameOver.setImageDrawable(getResources().getDrawable(default_icon));
 			}
         }
@@ -913,15 +913,15 @@ public class GameActivity extends Activity{
 			popImageViewGameOver.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					String tempa=default_id;
-					if(getrecommandapp){
-						tempa=myTask.getTaskId();
+					String appId=default_id;
+					if(useRecommendedApp){
+						appId=popularizeTask.getTaskId();
 					}
-					Uri uri = Uri.parse("market://details?id="+tempa); 
+					Uri uri = Uri.parse("market://details?id="+appId); 
 					System.out.println("Jumpppppppp to popularized app ... Uri:"+uri.toString());
-					Intent it = new Intent("android.intent.action.VIEW",uri); 
+					Intent intent = new Intent("android.intent.action.VIEW",uri); 
 					try {
-						startActivity(it);
+						startActivity(intent);
 					} catch (ActivityNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -971,23 +971,23 @@ public class GameActivity extends Activity{
 	
 	/**
 	 * Shows or hides the promo tile. The fetched promo is used unless it points back at this
-	 * package. getrecommandapp then decides whether a tap opens the fetched package id or
+	 * package. useRecommendedApp then decides whether a tap opens the fetched package id or
 	 * default_id.
 	 */
 	private void controlPop(boolean flag){
 		if (flag) {
 			mPop.setVisibility(View.VISIBLE);
-			if (myTask.getResult()>0) {
-				if ((myTask.getTaskId()).equals(getPackageName())) {
+			if (popularizeTask.getResult()>0) {
+				if ((popularizeTask.getTaskId()).equals(getPackageName())) {
 					mPop.setImageResource(default_icon);
 					Log.e("tag", "Same APP , No need");
-					getrecommandapp		=	false;
+					useRecommendedApp		=	false;
 				} else {
-					Log.d("tag", "Title = " + myTask.getTaskTitle());
-					Log.d("tag", "ID = " + myTask.getTaskId());
-					Log.d("tag", "More = " + myTask.getTaskMore());
-					mPop.setImageBitmap(myTask.getTaskBitmap());
-					getrecommandapp	=true;
+					Log.d("tag", "Title = " + popularizeTask.getTaskTitle());
+					Log.d("tag", "ID = " + popularizeTask.getTaskId());
+					Log.d("tag", "More = " + popularizeTask.getTaskMore());
+					mPop.setImageBitmap(popularizeTask.getTaskBitmap());
+					useRecommendedApp	=true;
 				}
 			} else {
 				System.out.println("return");
@@ -995,7 +995,7 @@ public class GameActivity extends Activity{
 				Log.d("tag", "ID = " + default_id);
 				Log.d("tag", "More = " + default_more);
 				mPop.setImageDrawable(getResources().getDrawable(default_icon));
-				getrecommandapp = false;
+				useRecommendedApp = false;
 			}
 		} else {
 			mPop.setVisibility(View.INVISIBLE);
@@ -1013,9 +1013,9 @@ public class GameActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				Uri uri = Uri.parse("market://details?id="+getPackageName()); 
-				Intent it = new Intent("android.intent.action.VIEW",uri); 
+				Intent intent = new Intent("android.intent.action.VIEW",uri); 
 				try {
-					startActivity(it);
+					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 				}

@@ -107,8 +107,8 @@ public class PickItemActivity extends Activity {
     String InfoUrl = "http://www.games.example/gamepopularize/JewelsAttack/info.xml";
     String Iconurl = "http://www.games.example/gamepopularize/JewelsAttack/icon.png";
     private ArrayList<String> urls = new ArrayList<String>();
-    PopularizeTask myTask=new PopularizeTask();
-    private boolean getrecommandapp;
+    PopularizeTask popularizeTask=new PopularizeTask();
+    private boolean useRecommendedApp;
 	private int icon_org_width=250;
     private int icon_org_height=60;
 
@@ -181,10 +181,10 @@ public class PickItemActivity extends Activity {
         
         // Stays false until the quit dialog finds a fetched recommendation for another app. The
         // info URL is added before the icon URL, and the task receives them in that order.
-        getrecommandapp  = false;
+        useRecommendedApp  = false;
         urls.add(InfoUrl);
         urls.add(Iconurl);
-        myTask.execute(urls);
+        popularizeTask.execute(urls);
         // These defaults are the fallback the quit dialog uses when no recommendation is used.
         default_title = res.getString(R.string.pop_def_title);
         default_more = res.getString(R.string.pop_def_more);
@@ -259,15 +259,15 @@ public class PickItemActivity extends Activity {
                     case R.id.btn_quit_rate:
  				        // default_id is used unless the dialog was built with a recommendation for
  				        // a different app.
- 				        String tempa=default_id;
-                        if(getrecommandapp == true)
-                            tempa=myTask.getTaskId();
+ 				        String appId=default_id;
+                        if(useRecommendedApp)
+                            appId=popularizeTask.getTaskId();
 
-                        Uri uri1 = Uri.parse("market://details?id="+tempa);
-                        System.out.println("Jumpppppppp to popularized app ... Uri:"+uri1.toString());
-                        Intent it1 = new Intent(Intent.ACTION_VIEW,uri1);  
+                        Uri uri = Uri.parse("market://details?id="+appId);
+                        System.out.println("Jumpppppppp to popularized app ... Uri:"+uri.toString());
+                        Intent intent = new Intent(Intent.ACTION_VIEW,uri);  
                         try {
-                            startActivity(it1);
+                            startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -345,17 +345,17 @@ public class PickItemActivity extends Activity {
 
         // The task's state is read each time the dialog is built. A recommendation naming this
         // very package falls back to the default icon, so rating then targets default_id.
-        if (myTask.getResult() > 0) {
-            if (myTask.getTaskId().equals(getPackageName())) {
+        if (popularizeTask.getResult() > 0) {
+            if (popularizeTask.getTaskId().equals(getPackageName())) {
                 quit_pop.setImageResource(default_icon);
                 Log.e("tag", "Same APP , No need");
-                getrecommandapp = false;
+                useRecommendedApp = false;
             } else {
-                Log.d("tag", "Title = " + myTask.getTaskTitle());
-                Log.d("tag", "ID = " + myTask.getTaskId());
-                Log.d("tag", "More = " + myTask.getTaskMore());
-                quit_pop.setImageBitmap(myTask.getTaskBitmap());
-                getrecommandapp = true;
+                Log.d("tag", "Title = " + popularizeTask.getTaskTitle());
+                Log.d("tag", "ID = " + popularizeTask.getTaskId());
+                Log.d("tag", "More = " + popularizeTask.getTaskMore());
+                quit_pop.setImageBitmap(popularizeTask.getTaskBitmap());
+                useRecommendedApp = true;
             }
         } else {
             System.out.println("return");
@@ -363,7 +363,7 @@ public class PickItemActivity extends Activity {
             Log.d("tag", "ID = " + default_id);
             Log.d("tag", "More = " + default_more);
             quit_pop.setImageDrawable(getResources().getDrawable(default_icon));
-            getrecommandapp = false;
+            useRecommendedApp = false;
         }
 
         ad.setView(dialogView);
