@@ -64,7 +64,7 @@ public class GameActivity extends Activity{
 	static final int GAME_MODE_QUICK=1;
 	static final int GAME_MODE_INFINITE=2;
 	public static int mGameMode;
-	static final String IabTAG="Helper";
+	static final String AD_TAG="Helper";
 	private final String DEBUG_TAG="Helper";
 	/** 存放分数的常量 **/
 	String SCORE_TAG;
@@ -126,7 +126,7 @@ public class GameActivity extends Activity{
 	
 	MySurfaceview game_surfaceView;
 	
-	Handler myhandler;
+	Handler adHandler;
 	
 	AlertDialog mDialog;
 	
@@ -177,7 +177,7 @@ public class GameActivity extends Activity{
 	private boolean gamePause=false;
 	
 	private int countGameOver;
-	private MybroadcastReceiver myB;
+	private ScreenReceiver screenReceiver;
 	/* 广告 */
 	private AdView adView;
 	private final boolean mAdEnable=true;
@@ -200,7 +200,7 @@ public class GameActivity extends Activity{
 		
 		// Message codes: 0, 2 and 3 try to show an interstitial, and 1 only preloads one. The
 		// other handlers post 0 with a 100 ms delay instead of calling FSContextShow directly.
-		myhandler= new Handler(){
+		adHandler= new Handler(){
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -271,11 +271,11 @@ public class GameActivity extends Activity{
 		// With no extra the screen starts in quick mode (1).
 		mGameMode = getIntent().getIntExtra("com.android.PickItem.GameMode", 1);
 		
-		myB = new MybroadcastReceiver();    
+		screenReceiver = new ScreenReceiver();    
         IntentFilter intentFilter=new IntentFilter("android.intent.action.SCREEN_OFF");   
         intentFilter.addAction("android.intent.action.USER_PRESENT");
         // Unregistered in onDestroy. The two calls must stay paired.
-        this.registerReceiver(myB, intentFilter);
+        this.registerReceiver(screenReceiver, intentFilter);
         
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
@@ -352,10 +352,10 @@ public class GameActivity extends Activity{
 								// Quick mode shows progress as a percentage of the current level's
 								// margin, using integer division and capped at 100. Example: 450
 								// of a 600 margin gives "Lv 3 75%" when level is 2.
-								int l = scoreToProgress*100/game_surfaceView.mCurLevelMargin;
-								if(l>100)
-									l=100;
-								mProgressDisplay.setText("Lv "+(game_surfaceView.level+1)+" "+l+"%");
+								int percent = scoreToProgress*100/game_surfaceView.mCurLevelMargin;
+								if(percent>100)
+									percent=100;
+								mProgressDisplay.setText("Lv "+(game_surfaceView.level+1)+" "+percent+"%");
 							}
 							break;
 						case 2:
@@ -405,7 +405,7 @@ public class GameActivity extends Activity{
 							// A level-up adds 5, so two level-ups in a row, or the starting 5 plus
 							// one level-up, reach the threshold of 10 in FSContextShow.
 							FsShowCount+=5;//显示量更大
-							myhandler.sendEmptyMessageDelayed(0, 100);
+							adHandler.sendEmptyMessageDelayed(0, 100);
 							break;
 						case 7:
 							System.out.println("ads");
@@ -466,9 +466,9 @@ public class GameActivity extends Activity{
 		
 		// Releases the surface before the receiver goes away and sets the field to null, so a late
 		// broadcast sees null and does nothing.
-		releaseR();
+		releaseSurface();
 		
-		this.unregisterReceiver(myB);
+		this.unregisterReceiver(screenReceiver);
 		int len = mItemRows.length;
 		for(int i = 0;i<len;i++){
 			mItemRows[i].removeAllViews();
@@ -479,7 +479,7 @@ public class GameActivity extends Activity{
 		super.onDestroy();
 	}
 	
-	private void releaseR(){
+	private void releaseSurface(){
 		try{
 			if(game_surfaceView!=null){
 				game_surfaceView.releaseResourse();
@@ -570,7 +570,7 @@ public class GameActivity extends Activity{
       //游戏结束，开始加10
         
 		FsShowCount+=10;
-		myhandler.sendEmptyMessageDelayed(0, 100);
+		adHandler.sendEmptyMessageDelayed(0, 100);
 	}
 
     public void setItems(){
@@ -587,18 +587,18 @@ public class GameActivity extends Activity{
 	    System.out.println(tempBitmap.getWidth()+","+tempBitmap.getHeight());
 	    // One scaled bitmap is shared by all 64 cells. The decoded source is recycled right after
 	    // the copy is made, unless the scale is 1 and createBitmap hands back the source itself.
-	    Bitmap leveAndScore_p=Bitmap.createBitmap(tempBitmap, 0, 0, tempBitmap.getWidth(), tempBitmap.getHeight(), matrix,false);
-	    if(leveAndScore_p!=tempBitmap)
+	    Bitmap pieceBitmap=Bitmap.createBitmap(tempBitmap, 0, 0, tempBitmap.getWidth(), tempBitmap.getHeight(), matrix,false);
+	    if(pieceBitmap!=tempBitmap)
 	    	tempBitmap.recycle();
     	// mItemRows has mCol entries, and each row gets mRow cells. Both are 8, so swapping them
     	// changes nothing today.
     	for(int i=0;i<mCol;i++){
     		mItemRows[i].removeAllViews();
     		for(int j=0;j<mRow;j++){
-    			ImageView cc=  new ImageView(this);
-    			cc.setImageBitmap(leveAndScore_p);
-                cc.setVisibility(View.INVISIBLE);
-                mItemRows[i].addView(cc);
+    			ImageView cell=  new ImageView(this);
+    			cell.setImageBitmap(pieceBitmap);
+                cell.setVisibility(View.INVISIBLE);
+                mItemRows[i].addView(cell);
     		}
     	}
   
@@ -608,7 +608,7 @@ public class GameActivity extends Activity{
 	@Override
 	protected void onPause() {
 		System.out.println("onPause");
-		// Marks the game as interrupted so the screen-on path in MybroadcastReceiver knows to
+		// Marks the game as interrupted so the screen-on path in ScreenReceiver knows to
 		// resume it.
 		if(game_surfaceView!=null)
 			game_surfaceView.isInterrupt=true;
@@ -1003,12 +1003,12 @@ public class GameActivity extends Activity{
 		
 	}
 	private void showRate(){
-		final Dialog gODialog = new Dialog(this,R.style.myDialogTheme);
+		final Dialog rateDialog = new Dialog(this,R.style.myDialogTheme);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View lay = inflater.inflate(R.layout.rateingame,null);
-		gODialog.setContentView(lay);
-		ImageButton rate = (ImageButton)lay.findViewById(R.id.rateingame_rate);
-		ImageButton ratelater = (ImageButton)lay.findViewById(R.id.rateingame_later);
+		View rateView = inflater.inflate(R.layout.rateingame,null);
+		rateDialog.setContentView(rateView);
+		ImageButton rate = (ImageButton)rateView.findViewById(R.id.rateingame_rate);
+		ImageButton rateLater = (ImageButton)rateView.findViewById(R.id.rateingame_later);
 		rate.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -1022,47 +1022,47 @@ public class GameActivity extends Activity{
 				
 				mScoresStore.edit().putBoolean("needRate", false).commit();
 				
-				gODialog.dismiss();
+				rateDialog.dismiss();
 			}
 			
 		});
-		ratelater.setOnClickListener(new OnClickListener(){
+		rateLater.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				mScoresStore.edit().putBoolean("notRateInThisTime", true).commit();
-				gODialog.dismiss();
+				rateDialog.dismiss();
 			}
 			
 		});
-		gODialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
+		rateDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				mScoresStore.edit().putBoolean("notRateInThisTime", true).commit();
 			}
 			
 		});
-		gODialog.show();
+		rateDialog.show();
 	}
 	
 	private AdListener admoblistener = new AdListener(){
 		@Override
 		public void onAdLoaded() {
-			Log.d(IabTAG,"adm onAdLoaded");
+			Log.d(AD_TAG,"adm onAdLoaded");
 		}
 
 		@Override
 		public void onAdFailedToLoad(int errorCode) {
-			Log.d(IabTAG,"adm onAdFailedToLoad");
+			Log.d(AD_TAG,"adm onAdFailedToLoad");
 		}
 
 		@Override
 		public void onAdOpened() {
-			Log.d(IabTAG,"adm onAdOpened");
+			Log.d(AD_TAG,"adm onAdOpened");
 		}
 
 		@Override
 		public void onAdClosed() {
-			Log.d(IabTAG,"adm onAdClosed");
+			Log.d(AD_TAG,"adm onAdClosed");
 			if(mAdEnable){
 				// Requests the next interstitial only when none is loading or loaded, so closing
 				// an ad never starts a second request.
@@ -1075,13 +1075,13 @@ public class GameActivity extends Activity{
 
 		@Override
 		public void onAdLeftApplication() {
-			Log.d(IabTAG,"adm onAdLeftApplication");
+			Log.d(AD_TAG,"adm onAdLeftApplication");
 		}
 	   
 	};
 	
 	private void FSContextCache(){
-		Log.d(IabTAG,"FSContextCache");
+		Log.d(AD_TAG,"FSContextCache");
 		if(!interstitial.isLoading() && !interstitial.isLoaded()){
 			AdRequest adRequest = new AdRequest.Builder().build();
 		    interstitial.loadAd(adRequest);
@@ -1093,7 +1093,7 @@ public class GameActivity extends Activity{
 	 * at 5, a game over adds 10 to reach 15, and the ad shows if it is ready.
 	 */
 	private void FSContextShow(int type){
-		Log.d(IabTAG,"FSContextShow: "+FsShowCount);
+		Log.d(AD_TAG,"FSContextShow: "+FsShowCount);
 		if(FsShowCount<10){
 			//cnt less 
 		}else{
@@ -1107,9 +1107,9 @@ public class GameActivity extends Activity{
 		FSContextCache();
 	}
 	private void FSShowExit(){
-		Log.i(IabTAG,"FSShowExit");
+		Log.i(AD_TAG,"FSShowExit");
 	}
-	class MybroadcastReceiver extends BroadcastReceiver{
+	class ScreenReceiver extends BroadcastReceiver{
         @Override  
         public void onReceive(Context context, Intent intent) { 
         	if(intent.getAction().equals(Intent.ACTION_SCREEN_OFF) && game_surfaceView!=null){
