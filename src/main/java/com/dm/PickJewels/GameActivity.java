@@ -259,8 +259,8 @@ public class GameActivity extends Activity{
 			
 		HINTDELAY_KEY=			res.getString(R.string.hintdelay_key);
 		
-		mScoresStore= getSharedPreferences(SCORE_TAG,0);
-		mSettings   = getSharedPreferences(SETTINGS_TAG,0);
+		mScoresStore= getSharedPreferences(SCORE_TAG,MODE_PRIVATE);
+		mSettings   = getSharedPreferences(SETTINGS_TAG,MODE_PRIVATE);
 		countGameOver = mScoresStore.getInt("countGameOver", 0);
 			
 		mMusicOn    = mSettings.getBoolean(SETTINGS_MUSIC_KEY,  true);
@@ -268,12 +268,12 @@ public class GameActivity extends Activity{
 		mHintDelay  = mSettings.getInt(HINTDELAY_KEY,5);
 		mPlayerName= mScoresStore.getString(PLAYER_NAME_KEY, null);
 		
-		// With no extra the screen starts in quick mode (1).
-		mGameMode = getIntent().getIntExtra("com.android.PickItem.GameMode", 1);
+		// With no extra the screen starts in quick mode.
+		mGameMode = getIntent().getIntExtra("com.android.PickItem.GameMode", GAME_MODE_QUICK);
 		
 		screenReceiver = new ScreenReceiver();    
-        IntentFilter intentFilter=new IntentFilter("android.intent.action.SCREEN_OFF");   
-        intentFilter.addAction("android.intent.action.USER_PRESENT");
+        IntentFilter intentFilter=new IntentFilter(Intent.ACTION_SCREEN_OFF);   
+        intentFilter.addAction(Intent.ACTION_USER_PRESENT);
         // Unregistered in onDestroy. The two calls must stay paired.
         this.registerReceiver(screenReceiver, intentFilter);
         
@@ -341,8 +341,7 @@ public class GameActivity extends Activity{
 							mSmallProgressBar.setProgress(countSmallP);
 							break;
 						case 1:
-							DecimalFormat df;
-							df = new DecimalFormat("00000000");
+							DecimalFormat df = new DecimalFormat("00000000");
 							mScoreDisplay.setText(df.format(score));
 							if(mGameMode==GameActivity.GAME_MODE_INFINITE){
 								mMainProgressBar.setProgress(scoreToProgress);
@@ -434,7 +433,7 @@ public class GameActivity extends Activity{
 		default_id	=	res.getString(R.string.pop_def_id);
 		
 		//默认推广显示
-		mPop.setLayoutParams(new AbsoluteLayout.LayoutParams((int)((float)icon_org_width*(float)screenWidth/320), (int)((float)icon_org_height*(float)screenHeight/480), (int)(35*(float)screenWidth/320), (int)(196*(float)screenWidth/320)));
+		mPop.setLayoutParams(new AbsoluteLayout.LayoutParams((int)((float)icon_org_width*screenWidth/320), (int)((float)icon_org_height*screenHeight/480), (int)(35*(float)screenWidth/320), (int)(196*(float)screenWidth/320)));
 		mPop.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -444,7 +443,7 @@ public class GameActivity extends Activity{
 					}
 				Uri uri = Uri.parse("market://details?id="+appId); 
 				System.out.println("Jumpppppppp to popularized app ... Uri:"+uri.toString());
-				Intent intent = new Intent("android.intent.action.VIEW",uri); 
+				Intent intent = new Intent(Intent.ACTION_VIEW,uri); 
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
@@ -505,7 +504,7 @@ public class GameActivity extends Activity{
 					  .putBoolean(QSCORE_RESUBMIT_KEY, true).commit();
 		}
 		inflateDialogView();
-		mFinalScoreText.setText(new StringBuilder().append(game_surfaceView.countScore).toString());
+		mFinalScoreText.setText(String.valueOf(game_surfaceView.countScore));
 		mBestScoreText.setText("Best Score: "+mQuickBestScore);
 		mBestScoreText.setVisibility(View.VISIBLE);
         if(!mScoresStore.contains(PLAYER_NAME_KEY)){
@@ -531,7 +530,7 @@ public class GameActivity extends Activity{
 	    	if(popularizeTask.getResult()>0)
 			{
 					
-					if((popularizeTask.getTaskId()).equals(getPackageName())){
+					if(popularizeTask.getTaskId().equals(getPackageName())){
 						popImageViewGameOver.setImageResource(default_icon);
 						useRecommendedApp	=false;
 						Log.e("tag", "Same APP , No need");
@@ -680,7 +679,7 @@ public class GameActivity extends Activity{
 	                	}
 					}};
 					inflateDialogView();
-					mFinalScoreText.setText(new StringBuilder().append(game_surfaceView.countScore).toString());
+					mFinalScoreText.setText(String.valueOf(game_surfaceView.countScore));
 					mBestScoreText.setVisibility(View.GONE);
 		        	mSubmitTipText.setVisibility(View.VISIBLE);
 					mSubmitNameText.setVisibility(View.VISIBLE);
@@ -807,7 +806,7 @@ public class GameActivity extends Activity{
 				        			
 				        			inflateDialogView();				        			
 				        			
-				        			mFinalScoreText.setText(new StringBuilder().append(game_surfaceView.countScore).toString());
+				        			mFinalScoreText.setText(String.valueOf(game_surfaceView.countScore));
 				        	    	mBestScoreText.setText("Best Score: "+mQuickBestScore);
 				        	    	mBestScoreText.setVisibility(View.VISIBLE);
 				        	    	mSubmitTipText.setVisibility(View.GONE);
@@ -867,7 +866,7 @@ public class GameActivity extends Activity{
         			mShowScoreStage=2;
         			
         			inflateDialogView();
-					mFinalScoreText.setText(new StringBuilder().append(game_surfaceView.countScore).toString());
+					mFinalScoreText.setText(String.valueOf(game_surfaceView.countScore));
 	        	    mBestScoreText.setText("Best Score: "+mQuickBestScore);
 	        	    mBestScoreText.setVisibility(View.VISIBLE);
 	        	    mSubmitTipText.setVisibility(View.GONE);
@@ -909,7 +908,7 @@ public class GameActivity extends Activity{
 			popImageViewGameOver=(ImageView)mShowScoreLayout.findViewById(R.id.showScore_pop);
 			// Same 320x480-based scaling as the in-game promo tile.
 			popImageViewGameOver.setLayoutParams(new LinearLayout.LayoutParams(
-	                (int)((float)icon_org_width*(float)screenWidth/320), (int)((float)icon_org_height*(float)screenHeight/480)));
+	                (int)((float)icon_org_width*screenWidth/320), (int)((float)icon_org_height*screenHeight/480)));
 			popImageViewGameOver.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -919,7 +918,7 @@ public class GameActivity extends Activity{
 					}
 					Uri uri = Uri.parse("market://details?id="+appId); 
 					System.out.println("Jumpppppppp to popularized app ... Uri:"+uri.toString());
-					Intent intent = new Intent("android.intent.action.VIEW",uri); 
+					Intent intent = new Intent(Intent.ACTION_VIEW,uri); 
 					try {
 						startActivity(intent);
 					} catch (ActivityNotFoundException e) {
@@ -978,7 +977,7 @@ public class GameActivity extends Activity{
 		if (flag) {
 			mPop.setVisibility(View.VISIBLE);
 			if (popularizeTask.getResult()>0) {
-				if ((popularizeTask.getTaskId()).equals(getPackageName())) {
+				if (popularizeTask.getTaskId().equals(getPackageName())) {
 					mPop.setImageResource(default_icon);
 					Log.e("tag", "Same APP , No need");
 					useRecommendedApp		=	false;
@@ -1013,7 +1012,7 @@ public class GameActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				Uri uri = Uri.parse("market://details?id="+getPackageName()); 
-				Intent intent = new Intent("android.intent.action.VIEW",uri); 
+				Intent intent = new Intent(Intent.ACTION_VIEW,uri); 
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {

@@ -335,13 +335,12 @@ public class PickItemActivity extends Activity {
         quit_pop.setOnClickListener(clickListener);
 
 
-        LinearLayout.LayoutParams mLayParams ;
         // Icon size scaled from a 320x480 reference screen
-        mLayParams= new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams iconParams= new LinearLayout.LayoutParams(
                 (int) ((float) icon_org_width * screenWidth / 320f), (int) ((float) icon_org_height * screenHeight / 480f));
 
 
-        quit_pop.setLayoutParams(mLayParams);
+        quit_pop.setLayoutParams(iconParams);
 
         // The task's state is read each time the dialog is built. A recommendation naming this
         // very package falls back to the default icon, so rating then targets default_id.

@@ -171,6 +171,6 @@ public class QuickMenuView extends MenuBase{
 			}
 		}
 
-		System.out.println("requestCode: " + requestCode + " resultCode:" + resultCode + "intent:" + (null==intent ? false:true));
+		System.out.println("requestCode: " + requestCode + " resultCode:" + resultCode + "intent:" + (intent != null));
 	}
 }
