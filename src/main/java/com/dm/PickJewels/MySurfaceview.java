@@ -48,7 +48,7 @@ public class MySurfaceview extends SurfaceView implements
 	private Bitmap gamePlace_bg;
 	private Bitmap game_bg;
 	private Bitmap levelUpPic;
-	private Bitmap levelUpPic_p;
+	private Bitmap bonusPausePic;
 	private Bitmap pausingPic;
 
 	// 声音控制
@@ -364,7 +364,7 @@ public class MySurfaceview extends SurfaceView implements
 				tempBitmap.getWidth(), tempBitmap.getHeight(), matrix, true);
 		tempBitmap.recycle();
 		tempBitmap = BitmapFactory.decodeResource(res, R.drawable.bonus_pause);
-		levelUpPic_p = Bitmap.createBitmap(tempBitmap, 0, 0,
+		bonusPausePic = Bitmap.createBitmap(tempBitmap, 0, 0,
 				tempBitmap.getWidth(), tempBitmap.getHeight(), matrix, true);
 		tempBitmap.recycle();
 		tempBitmap = BitmapFactory.decodeResource(res, R.drawable.pause);
@@ -799,7 +799,7 @@ public class MySurfaceview extends SurfaceView implements
 										+ levelUpPic.getHeight() / 10.0f / 10.0f
 										* countLevelUp), null);
 			} else {
-				canvas.drawBitmap(levelUpPic_p, 0, 0, null);
+				canvas.drawBitmap(bonusPausePic, 0, 0, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1442,9 +1442,9 @@ public class MySurfaceview extends SurfaceView implements
 			levelUpPic.recycle();
 			levelUpPic = null;
 		}
-		if (levelUpPic_p != null) {
-			levelUpPic_p.recycle();
-			levelUpPic_p = null;
+		if (bonusPausePic != null) {
+			bonusPausePic.recycle();
+			bonusPausePic = null;
 		}
 		if (pausingPic != null) {
 			pausingPic.recycle();
